@@ -108,7 +108,7 @@ public class ASMTypeVisitor
 			}
 		}
 
-		return new ASMMethodVisitor(visitor, info, withCode);
+		return new MethodBodyVisitor(visitor, info, withCode);
 	}
 
 	public void visitEnd()

@@ -66,7 +66,7 @@ final class MethodBodyVisitor extends MethodVisitor {
 
     @Override
     public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-        return a.a(function.annotations, descriptor, visible);
+        return ASMAnnotationVisitor.create(function.annotations, descriptor, visible);
     }
 
     @Override
@@ -74,7 +74,7 @@ final class MethodBodyVisitor extends MethodVisitor {
         // This assertion runs only with -ea. Without it, an out-of-range index fails in get
         // instead.
         assert function.arguments.size() > parameter;
-        return a.a(function.arguments.get(parameter).annotations, descriptor, visible);
+        return ASMAnnotationVisitor.create(function.arguments.get(parameter).annotations, descriptor, visible);
     }
 
     @Override
@@ -87,7 +87,7 @@ final class MethodBodyVisitor extends MethodVisitor {
                 Checks.checkStateNull(typePath);
                 int typeParameterIndex = ref.getTypeParameterIndex();
                 // Indexes function.jokers by the type parameter's position in the declaration.
-                return a.a(new TypeAnnotationPath(), function.jokers.get(typeParameterIndex).typeAnnotations, desc, visible);
+                return ASMAnnotationVisitor.create(new TypeAnnotationPath(), function.jokers.get(typeParameterIndex).typeAnnotations, desc, visible);
             }
             case TypeReference.METHOD_TYPE_PARAMETER_BOUND: {
                 int typeParameterIndex = ref.getTypeParameterIndex();
@@ -96,7 +96,7 @@ final class MethodBodyVisitor extends MethodVisitor {
                 // The existing subtraction leaves only the bound index, e.g. type parameter 1,
                 // bound 2 gives 258 - 1 * 256 = 2. The result should never be negative.
                 assert argumentIndex >= 0;
-                return a.a(
+                return ASMAnnotationVisitor.create(
                         ASMUtils.applyASMTypePath(new TypeAnnotationPath().argument(argumentIndex), typePath),
                         function.jokers.get(typeParameterIndex).typeAnnotations,
                         desc,
@@ -109,16 +109,16 @@ final class MethodBodyVisitor extends MethodVisitor {
                 // the check.
                 MethodInfo method = (MethodInfo) function;
                 Checks.checkStateNotNull(method.returnType);
-                return a.a(ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath), method.returnType.typeAnnotations, desc, visible);
+                return ASMAnnotationVisitor.create(ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath), method.returnType.typeAnnotations, desc, visible);
             }
             case TypeReference.METHOD_FORMAL_PARAMETER: {
                 VariableInfo argument = function.arguments.get(ref.getFormalParameterIndex());
-                return a.a(ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath), argument.getType().typeAnnotations, desc, visible);
+                return ASMAnnotationVisitor.create(ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath), argument.getType().typeAnnotations, desc, visible);
             }
             case TypeReference.THROWS: {
                 int exceptionIndex = ref.getExceptionIndex();
                 TypeUseInfo exception = function.exceptions.get(exceptionIndex);
-                return a.a(ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath), exception.typeAnnotations, desc, visible);
+                return ASMAnnotationVisitor.create(ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath), exception.typeAnnotations, desc, visible);
             }
             default: {
                 // Only the target sorts handled above are expected on a method; any other sort is
@@ -266,7 +266,7 @@ final class MethodBodyVisitor extends MethodVisitor {
     @Override
     public AnnotationVisitor visitInsnAnnotation(int typeRef, TypePath typePath, String descriptor, boolean visible) {
         if (recordCode) {
-            return a.a(
+            return ASMAnnotationVisitor.create(
                     ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath),
                     descriptor,
                     visible,
