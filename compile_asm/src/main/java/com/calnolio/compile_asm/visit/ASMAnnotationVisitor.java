@@ -196,47 +196,59 @@ final class ASMAnnotationVisitor extends AnnotationVisitor
                 literal.addValue(name, literals);
             }
         }
-        else if (value instanceof Type)
+        else
+        {
+            literal.addValue(name, toLiteral(value));
+        }
+    }
+
+    /**
+     * Turns a single value, as ASM hands it to visit() or as an array element, into its literal.
+     */
+    @NotNull
+    private static Literal toLiteral(@NotNull Object value)
+    {
+        if (value instanceof Type)
         {
             // Class values go through getClassName() before the name conversion, for example
             // "java.lang.String" for Ljava/lang/String;.
-            literal.addValue(name, ClassLiteral.of(ASMUtils.internalNameToTypeName(((Type) value).getClassName())));
+            return ClassLiteral.of(ASMUtils.internalNameToTypeName(((Type) value).getClassName()));
         }
         else if (value instanceof String)
         {
-            literal.addValue(name, StringLiteral.of((String) value));
+            return StringLiteral.of((String) value);
         }
         else if (value instanceof Boolean)
         {
-            literal.addValue(name, BooleanLiteral.of((Boolean) value));
+            return BooleanLiteral.of((Boolean) value);
         }
         else if (value instanceof Byte)
         {
-            literal.addValue(name, ByteLiteral.of((Byte) value));
+            return ByteLiteral.of((Byte) value);
         }
         else if (value instanceof Short)
         {
-            literal.addValue(name, ShortLiteral.of((Short) value));
+            return ShortLiteral.of((Short) value);
         }
         else if (value instanceof Integer)
         {
-            literal.addValue(name, IntLiteral.of((Integer) value));
+            return IntLiteral.of((Integer) value);
         }
         else if (value instanceof Long)
         {
-            literal.addValue(name, LongLiteral.of((Long) value));
+            return LongLiteral.of((Long) value);
         }
         else if (value instanceof Float)
         {
-            literal.addValue(name, FloatLiteral.of((Float) value));
+            return FloatLiteral.of((Float) value);
         }
         else if (value instanceof Double)
         {
-            literal.addValue(name, DoubleLiteral.of((Double) value));
+            return DoubleLiteral.of((Double) value);
         }
         else if (value instanceof Character)
         {
-            literal.addValue(name, CharLiteral.of((Character) value));
+            return CharLiteral.of((Character) value);
         }
         else
         {
@@ -291,24 +303,9 @@ final class ASMAnnotationVisitor extends AnnotationVisitor
         @Override
         public void visit(String ignored, Object value)
         {
-            // Only class, string and int elements are taken here; any other element type aborts
-            // decoding.
-            if (value instanceof Type)
-            {
-                values.add(ClassLiteral.of(ASMUtils.internalNameToTypeName(((Type) value).getClassName())));
-            }
-            else if (value instanceof String)
-            {
-                values.add(StringLiteral.of((String) value));
-            }
-            else if (value instanceof Integer)
-            {
-                values.add(IntLiteral.of((Integer) value));
-            }
-            else
-            {
-                throw new IllegalStateException();
-            }
+            // Every kind that visit() takes as a single value is taken as an element; any other
+            // element type aborts decoding.
+            values.add(toLiteral(value));
         }
 
         @Override

@@ -98,9 +98,9 @@ public class ASMTypeVisitor
 		info.descriptor = descriptor;
 		info.modifiers.addAll(ASMUtils.accessToFunctionModifiers(access));
 
-		// With a generic signature the thrown types are taken to come from applySignature, so the
-		// erased list is read only when there is no signature.
-		if (exceptions != null && signature == null)
+		// A signature names the thrown types only when one of them is a type variable, so the
+		// erased list is read whenever the signature gave none.
+		if (exceptions != null && info.exceptions.isEmpty())
 		{
 			for (String exception : exceptions)
 			{

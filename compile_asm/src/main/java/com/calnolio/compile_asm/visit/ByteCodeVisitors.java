@@ -35,14 +35,18 @@ public final class ByteCodeVisitors {
 	}
 
 	/**
-	 * The ClassReader runs outside the try, so malformed bytes raise its runtime exception
-	 * directly rather than a DecodingException.
+	 * Bytes that are not a class file are reported as a DecodingException, like any failure of the
+	 * ClassNode overload.
 	 */
 	public static void visitType(@NotNull byte[] buffer, @NotNull TypeVisitor visitor, boolean withCode) throws DecodingException {
-		ClassReader reader = new ClassReader(buffer);
 		ClassNode clazz = new ClassNode();
-		// Without code, method bodies and stack map frames are skipped to make reading faster.
-		reader.accept(clazz, withCode ? 0 : ClassReader.SKIP_CODE | ClassReader.SKIP_FRAMES);
+		try {
+			ClassReader reader = new ClassReader(buffer);
+			// Without code, method bodies and stack map frames are skipped to make reading faster.
+			reader.accept(clazz, withCode ? 0 : ClassReader.SKIP_CODE | ClassReader.SKIP_FRAMES);
+		} catch (RuntimeException e) {
+			throw rethrow(new DecodingException(e));
+		}
 		visitType(clazz, visitor, withCode);
 	}
 

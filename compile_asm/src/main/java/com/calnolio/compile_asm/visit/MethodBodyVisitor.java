@@ -272,13 +272,13 @@ final class MethodBodyVisitor extends MethodVisitor {
                     visible,
                     info -> {
                         // ASM reports an instruction annotation right after the instruction it
-                        // belongs to, so the last recorded item is taken as the annotated one. If
-                        // nothing has been recorded yet, the index is -1 and get throws.
+                        // belongs to, so the last recorded item is replaced by its annotated form.
+                        // If nothing has been recorded yet, the index is -1 and get throws.
                         CodeInfo currentCodeItem = function.code.get(function.code.size() - 1);
                         if (!(currentCodeItem instanceof TypeInstructionInfo)) {
                             throw new IllegalStateException(String.format("Can't add instruction annotation to non-%s info of type '%s'.", TypeInstructionInfo.class.getSimpleName(), currentCodeItem.getClass().getName()));
                         }
-                        function.code.add(function.code.size() - 1, TypeInstructionInfo.addAnnotation((TypeInstructionInfo) currentCodeItem, info));
+                        function.code.set(function.code.size() - 1, TypeInstructionInfo.addAnnotation((TypeInstructionInfo) currentCodeItem, info));
                     }
             );
         } else {
