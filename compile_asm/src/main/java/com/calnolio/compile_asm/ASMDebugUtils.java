@@ -5,7 +5,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -35,13 +35,13 @@ import org.objectweb.asm.util.TraceMethodVisitor;
 @SuppressWarnings("SameParameterValue")
 public class ASMDebugUtils {
 	/**
-	 * Each map pairs a single access bit with its display name; a HashMap means names come out in
-	 * no fixed order.
+	 * Each map pairs a single access bit with its display name; names come out in the order the
+	 * maps are filled.
 	 */
-	private static final Map<Integer, String> CLASS_ACCESS = new HashMap<>();
-	private static final Map<Integer, String> FIELD_ACCESS = new HashMap<>();
-	private static final Map<Integer, String> METHOD_ACCESS = new HashMap<>();
-	private static final Map<Integer, String> PARAMETER_ACCESS = new HashMap<>();
+	private static final Map<Integer, String> CLASS_ACCESS = new LinkedHashMap<>();
+	private static final Map<Integer, String> FIELD_ACCESS = new LinkedHashMap<>();
+	private static final Map<Integer, String> METHOD_ACCESS = new LinkedHashMap<>();
+	private static final Map<Integer, String> PARAMETER_ACCESS = new LinkedHashMap<>();
 
 	static {
 		CLASS_ACCESS.put(Opcodes.ACC_PUBLIC, "public");
@@ -196,9 +196,8 @@ public class ASMDebugUtils {
 			boolean isIdenticalLine = lineExpected.equals(lineActual);
 			String stepSeparator = " | ";
 			String stepString = String.valueOf(i);
-			// Pads the row index to three characters; an index of 1000 or more would make the
-			// count negative and repeat would throw.
-			String line = " ".repeat(3 - stepString.length());
+			// Pads the row index to three characters; an index of 1000 or more gets no padding.
+			String line = " ".repeat(Math.max(0, 3 - stepString.length()));
 			String errorPart = isIdenticalLine ? " ".repeat(5) : "  X  ";
 			String expectedCaretLine = " ".repeat(expectedLineLength - lineExpected.length());
 			String actualCaretLine = " ".repeat(actualLineLength - lineActual.length());
@@ -372,9 +371,8 @@ public class ASMDebugUtils {
 		// it runs.
 		for (int step = 0; step < instructions.size(); step++) {
 			String stepString = String.valueOf(step);
-			// Same three-character index padding as in the diff table; larger indices make repeat
-			// throw.
-			String lineNumber = " ".repeat(3 - stepString.length());
+			// Same three-character index padding as in the diff table.
+			String lineNumber = " ".repeat(Math.max(0, 3 - stepString.length()));
 			String instructionText = instructions.get(step);
 			String instructionCaretLine = " ".repeat(instructionLineLength - instructionText.length());
 			String stackLine = stackTypes.get(step);
