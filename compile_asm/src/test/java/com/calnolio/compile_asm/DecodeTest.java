@@ -70,14 +70,13 @@ class DecodeTest {
 		assertEquals("[E]", constructor.exceptions.toString());
 		assertEquals("java.lang.Exception", constructor.jokers.get(0).upperClassBound.toString());
 
-		// The signature names no thrown type here, so IOException comes from the erased list; the
-		// annotation's primitive arrays arrive element by element.
+		// The annotation's primitive arrays arrive element by element.
 		MethodInfo find = (MethodInfo) recorder.function("find");
 		assertEquals(Set.of(Modifier.PUBLIC), find.modifiers);
-		assertEquals("[int arg0, java.util.List<java.lang.String> arg1]", find.arguments.toString());
+		assertEquals("[int arg0, java.lang.String[] arg1]", find.arguments.toString());
 		assertEquals("java.lang.String[]", find.returnType.toString());
 		assertEquals("[java.io.IOException]", find.exceptions.toString());
-		assertEquals("(ILjava/util/List;)[Ljava/lang/String;", find.descriptor);
+		assertEquals("(I[Ljava/lang/String;)[Ljava/lang/String;", find.descriptor);
 		assertEquals("[@" + FIXTURE + "$Values(name=\"find\", longs={1L, 2L}, flags={true})]", find.annotations.toString());
 		assertTrue(find.code.isEmpty());
 
@@ -129,6 +128,8 @@ class DecodeTest {
 		assertEquals("8 at '['", marks(annotated.returnType.typeAnnotations));
 		assertEquals("9 at ''", marks(annotated.arguments.get(0).getType().typeAnnotations));
 		assertEquals("10 at '0;*'", marks(annotated.arguments.get(1).getType().typeAnnotations));
+		// The signature names no thrown type, so IOException comes from the erased list.
+		assertEquals("java.io.IOException", annotated.exceptions.get(0).toString());
 		assertEquals("11 at ''", marks(annotated.exceptions.get(0).typeAnnotations));
 		// The annotated NEW replaces the plain one: it stands once, with its annotation.
 		List<TypeInstructionInfo> news = annotated.code.stream()
