@@ -60,7 +60,7 @@ class DecodeTest {
 		assertEquals("T", type.jokers.get(0).name.simpleName());
 		assertNull(type.jokers.get(0).upperClassBound);
 		assertEquals("[java.lang.Comparable<? super T>]", type.jokers.get(0).upperInterfaceBounds.toString());
-		assertEquals("[@" + FIXTURE + "$Values(name=\"fixture\", type=java.lang.String.class, kind=java.lang.annotation.ElementType.FIELD)]", type.annotations.toString());
+		assertEquals("[@" + FIXTURE + "$Values(name=\"fixture\", flags={}, type=java.lang.String.class, kind=java.lang.annotation.ElementType.FIELD)]", type.annotations.toString());
 
 		assertEquals(Set.of(Modifier.PROTECTED), recorder.fields.get(0).modifiers);
 		assertEquals("java.util.List<T>", recorder.fields.get(0).type.toString());
