@@ -9,11 +9,6 @@ import org.jetbrains.annotations.NotNull;
  * A variable, such as a method's argument.
  */
 public final class VariableInfo {
-	/**
-	 * The argument's position; -1 where it is not known.
-	 */
-	public final int index;
-
 	@NotNull
 	public final String name;
 
@@ -23,21 +18,21 @@ public final class VariableInfo {
 	@NotNull
 	public final List<AnnotationUseInfo> annotations = new ArrayList<>();
 
-	private VariableInfo(int index, @NotNull String name, @NotNull TypeUseInfo type) {
-		this.index = index;
+	private VariableInfo(@NotNull String name, @NotNull TypeUseInfo type) {
 		this.name = name;
 		this.type = type;
 	}
 
 	/**
-	 * @param index The argument's position; -1 where it is not known.
+	 * @param index The argument's position, -1 where it is not known; nothing reads it, so it is not
+	 *              kept.
 	 * @param name  The argument's name.
 	 * @param type  The argument's type.
 	 * @return The argument.
 	 */
 	@NotNull
 	public static VariableInfo createArgument(int index, @NotNull String name, @NotNull TypeUseInfo type) {
-		return new VariableInfo(index, name, type);
+		return new VariableInfo(name, type);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.calnolio.compile_base.name.TypeName;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -44,6 +45,6 @@ public final class TypeInstructionInfo extends InstructionInfo {
 
 	@Override
 	public String toString() {
-		return super.toString() + " " + annotations.stream().map(annotation -> annotation + " ").reduce("", String::concat) + type;
+		return super.toString() + " " + annotations.stream().map(annotation -> annotation + " ").collect(Collectors.joining()) + type;
 	}
 }
