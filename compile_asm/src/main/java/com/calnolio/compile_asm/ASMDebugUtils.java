@@ -179,7 +179,7 @@ public class ASMDebugUtils {
 		// A column is as wide as its longest line but never narrower than its header, so the
 		// padding counts below are never negative.
 		int expectedLineLength = Math.max(expectedLines.stream().map(String::length).max(Integer::compareTo).orElse(0), headerExpected.length());
-		int actualLineLength = Math.max(actualLines.stream().map(String::length).max(Integer::compareTo).orElse(0), headerExpected.length());
+		int actualLineLength = Math.max(actualLines.stream().map(String::length).max(Integer::compareTo).orElse(0), headerActual.length());
 
 		final StringBuilder sb = new StringBuilder();
 		sb.append("METHOD INSTRUCTIONS DIFFERENCE\n");

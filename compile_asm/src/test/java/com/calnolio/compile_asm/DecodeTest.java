@@ -116,6 +116,7 @@ class DecodeTest {
 
 	@Test
 	void placesTypeAnnotationsOnTheirTypeUses() throws DecodingException {
+		// The constructor's @Use(15), which javac records as a return type annotation, is passed by.
 		Recorder recorder = TestSupport.decode(Bodies.class, true);
 
 		ClassInfo type = (ClassInfo) recorder.type;

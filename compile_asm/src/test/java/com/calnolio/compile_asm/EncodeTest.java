@@ -75,6 +75,11 @@ class EncodeTest {
 						method.signature != null ? functionSignature(recorder.functions.get(i)) : functionDescriptor(recorder.functions.get(i)), node.name + "." + method.name);
 			}
 		}
+
+		// A class that names no superclass still gets java.lang.Object in the superclass place.
+		ClassInfo plain = new ClassInfo(TypeName.forType("p.Plain"));
+		plain.superInterfaces.add(TypeUseInfo.ofType(TypeName.forType("java.lang.Runnable")));
+		assertEquals("Ljava/lang/Object;Ljava/lang/Runnable;", ASMEncoder.createClassSignature(plain, lookup));
 	}
 
 	@Test

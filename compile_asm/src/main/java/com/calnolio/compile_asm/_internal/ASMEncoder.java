@@ -128,11 +128,9 @@ public final class ASMEncoder {
 
         // Class type parameters precede the superclass in a class signature.
         appendJokerParameters(classInfo.jokers, builder, typeLookup);
-        // Without a superclass the signature goes straight from the type parameters to the
-        // interfaces.
-        if (classInfo.superClass != null) {
-            appendTypeSignature(classInfo.superClass, builder, typeLookup);
-        }
+        // The superclass place is never left out: a class without a superclass gets Object there.
+        appendTypeSignature(classInfo.superClass != null ? classInfo.superClass : TypeUseInfo.OBJECT,
+                builder, typeLookup);
         for (TypeUseInfo superInterface : classInfo.superInterfaces) {
             appendTypeSignature(superInterface, builder, typeLookup);
         }

@@ -104,9 +104,13 @@ final class MethodBodyVisitor extends MethodVisitor {
                 );
             }
             case TypeReference.METHOD_RETURN: {
-                // Return type annotations are applied only to MethodInfo. Any other FunctionInfo
-                // fails this cast with ClassCastException, and a null returnType is rejected by
-                // the check.
+                // Return type annotations are applied only to MethodInfo, and a null returnType is
+                // rejected by the check. A constructor has no return type: the type-use
+                // annotation javac records there has no place in the model and is passed by, as
+                // the local variable and try-catch annotations are.
+                if (!(function instanceof MethodInfo)) {
+                    return super.visitTypeAnnotation(typeRef, typePath, desc, visible);
+                }
                 MethodInfo method = (MethodInfo) function;
                 Checks.checkStateNotNull(method.returnType);
                 return ASMAnnotationVisitor.create(ASMUtils.applyASMTypePath(new TypeAnnotationPath(), typePath), method.returnType.typeAnnotations, desc, visible);
