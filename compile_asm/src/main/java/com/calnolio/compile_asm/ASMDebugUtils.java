@@ -197,11 +197,11 @@ public class ASMDebugUtils {
 			String stepSeparator = " | ";
 			String stepString = String.valueOf(i);
 			// Pads the row index to three characters; an index of 1000 or more gets no padding.
-			String line = " ".repeat(Math.max(0, 3 - stepString.length()));
+			String indexPadding = " ".repeat(Math.max(0, 3 - stepString.length()));
 			String errorPart = isIdenticalLine ? " ".repeat(5) : "  X  ";
-			String expectedCaretLine = " ".repeat(expectedLineLength - lineExpected.length());
-			String actualCaretLine = " ".repeat(actualLineLength - lineActual.length());
-			sb.append(stepString).append(line).append(stepSeparator).append(errorPart).append(stepSeparator).append(lineExpected).append(expectedCaretLine).append(stepSeparator).append(lineActual).append(actualCaretLine).append("\n");
+			String expectedPadding = " ".repeat(expectedLineLength - lineExpected.length());
+			String actualPadding = " ".repeat(actualLineLength - lineActual.length());
+			sb.append(stepString).append(indexPadding).append(stepSeparator).append(errorPart).append(stepSeparator).append(lineExpected).append(expectedPadding).append(stepSeparator).append(lineActual).append(actualPadding).append("\n");
 
 			if (!isIdenticalLine) {
 				// Where one line is shorter, its missing characters are compared against 0 and so
@@ -216,7 +216,7 @@ public class ASMDebugUtils {
 
 				// The caret row lines up under the differing row, with the index and error columns
 				// left blank.
-				sb.append(" ".repeat(stepString.length())).append(" ".repeat(line.length())).append(stepSeparator).append(" ".repeat(errorPart.length())).append(stepSeparator).append(markErrorRegionExpected).append(expectedCaretLine).append(stepSeparator).append(markErrorRegionActual).append(actualCaretLine).append("\n");
+				sb.append(" ".repeat(stepString.length())).append(" ".repeat(indexPadding.length())).append(stepSeparator).append(" ".repeat(errorPart.length())).append(stepSeparator).append(markErrorRegionExpected).append(expectedPadding).append(stepSeparator).append(markErrorRegionActual).append(actualPadding).append("\n");
 			}
 		}
 		System.out.println(sb.toString());
@@ -225,13 +225,13 @@ public class ASMDebugUtils {
 	/**
 	 * Prints the given class.
 	 *
-	 * @param fileName       The class file.
+	 * @param classBytes     The class file.
 	 * @param printerFactory A printer factory.
 	 */
-	public static void printClass(byte[] fileName, @NotNull Supplier<Printer> printerFactory) {
+	public static void printClass(byte[] classBytes, @NotNull Supplier<Printer> printerFactory) {
 		// Flags 0 keeps debug info and frames in the parsed tree, so they show up in the printed
 		// text.
-		ClassReader classReader = new ClassReader(fileName);
+		ClassReader classReader = new ClassReader(classBytes);
 		ClassNode classNode = new ClassNode();
 		classReader.accept(classNode, 0);
 		// TraceClassVisitor prints and flushes its writer in visitEnd, so the output appears even
@@ -359,31 +359,30 @@ public class ASMDebugUtils {
 		int instructionLineLength = Math.max(instructions.stream().map(String::length).max(Integer::compareTo).orElse(0), headerInstruction.length());
 		final String headerStack = "Stack";
 		int stackLineLength = Math.max(stackTypes.stream().map(String::length).max(Integer::compareTo).orElse(0), headerStack.length());
-		final String headerLocale = "Locale";
-		int localLength = Math.max(localTypes.stream().map(String::length).max(Integer::compareTo).orElse(0), headerLocale.length());
+		final String headerLocals = "Locals";
+		int localLength = Math.max(localTypes.stream().map(String::length).max(Integer::compareTo).orElse(0), headerLocals.length());
 
-		sb.append("----|------------").append("-".repeat(instructionLineLength - headerInstruction.length())).append("-|------").append("-".repeat(stackLineLength - headerStack.length())).append("-|-------").append("-".repeat(localLength - headerLocale.length())).append("\n");
-		sb.append("#   | ").append(headerInstruction).append(" ".repeat(instructionLineLength - headerInstruction.length())).append(" | ").append(headerStack).append(" ".repeat(stackLineLength - headerStack.length())).append(" | ").append("Locals").append(
-				" ".repeat(localLength - headerLocale.length())).append("\n");
-		sb.append("----|------------").append("-".repeat(instructionLineLength - headerInstruction.length())).append("-|------").append("-".repeat(stackLineLength - headerStack.length())).append("-|-------").append("-".repeat(localLength - headerLocale.length())).append("\n");
+		sb.append("----|------------").append("-".repeat(instructionLineLength - headerInstruction.length())).append("-|------").append("-".repeat(stackLineLength - headerStack.length())).append("-|-------").append("-".repeat(localLength - headerLocals.length())).append("\n");
+		sb.append("#   | ").append(headerInstruction).append(" ".repeat(instructionLineLength - headerInstruction.length())).append(" | ").append(headerStack).append(" ".repeat(stackLineLength - headerStack.length())).append(" | ").append(headerLocals).append(
+				" ".repeat(localLength - headerLocals.length())).append("\n");
+		sb.append("----|------------").append("-".repeat(instructionLineLength - headerInstruction.length())).append("-|------").append("-".repeat(stackLineLength - headerStack.length())).append("-|-------").append("-".repeat(localLength - headerLocals.length())).append("\n");
 		String stepSeparator = " | ";
 		// Row step shows instruction step together with the stack and locals of the frame before
 		// it runs.
 		for (int step = 0; step < instructions.size(); step++) {
 			String stepString = String.valueOf(step);
 			// Same three-character index padding as in the diff table.
-			String lineNumber = " ".repeat(Math.max(0, 3 - stepString.length()));
+			String indexPadding = " ".repeat(Math.max(0, 3 - stepString.length()));
 			String instructionText = instructions.get(step);
-			String instructionCaretLine = " ".repeat(instructionLineLength - instructionText.length());
+			String instructionPadding = " ".repeat(instructionLineLength - instructionText.length());
 			String stackLine = stackTypes.get(step);
-			String stackCaretLine = " ".repeat(stackLineLength - stackLine.length());
+			String stackPadding = " ".repeat(stackLineLength - stackLine.length());
 			String localLine = localTypes.get(step);
-			sb.append(step).append(lineNumber).append(stepSeparator).append(instructionText).append(instructionCaretLine).append(stepSeparator).append(stackLine).append(stackCaretLine).append(stepSeparator).append(localLine).append("\n");
+			sb.append(step).append(indexPadding).append(stepSeparator).append(instructionText).append(instructionPadding).append(stepSeparator).append(stackLine).append(stackPadding).append(stepSeparator).append(localLine).append("\n");
 		}
 		System.out.println(sb.toString());
 	}
 
-	@SuppressWarnings("rawtypes")
 	@NotNull
 	private static String describeAccess(int access, Map<Integer, String> flagPrintRepresentations) {
 		// Every map entry whose bit is set adds its name. Example: 0x0011 gives public (0x0001)
