@@ -181,9 +181,9 @@ public final class ASMEncoder {
 
         // An enum is encoded as extending Enum with itself as the argument, so enum E gives
         // Enum<E>.
-        TypeUseInfo ofArgumentsType = TypeUseInfo.ofType(TypeName.ENUM);
-        ofArgumentsType.jokerUses.add(List.of(TypeAsJokerUseInfo.ofType(enumInfo.name)));
-        appendTypeSignature(ofArgumentsType, builder, typeLookup);
+        TypeUseInfo enumSuperClass = TypeUseInfo.ofType(TypeName.ENUM);
+        enumSuperClass.jokerUses.add(List.of(TypeAsJokerUseInfo.ofType(enumInfo.name)));
+        appendTypeSignature(enumSuperClass, builder, typeLookup);
         for (TypeUseInfo superInterface : enumInfo.superInterfaces) {
             appendTypeSignature(superInterface, builder, typeLookup);
         }
@@ -354,13 +354,12 @@ public final class ASMEncoder {
                     builder.append(packageName.replace('.', '/')).append('/');
                 }
 
-                final TypeName relativeClassTypeName = typeName;
                 // access the TypeInfo of the referenced class
-                TypeInfo topLevel = Checks.checkStateNotNull(
-                        typeLookup.lookupOrNull(relativeClassTypeName),
-                        "could not find typeInfo for %s", relativeClassTypeName);
+                TypeInfo referencedType = Checks.checkStateNotNull(
+                        typeLookup.lookupOrNull(typeName),
+                        "could not find typeInfo for %s", typeName);
                 // The path runs from the top-level class down to the referenced type.
-                List<TypeInfo> typePath = topLevel.path(typeLookup);
+                List<TypeInfo> typePath = referencedType.path(typeLookup);
                 // index of the type from which on the path is written with joker uses
                 int splitIndex = -1;
 
