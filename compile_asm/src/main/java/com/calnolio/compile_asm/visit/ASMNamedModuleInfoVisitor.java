@@ -70,7 +70,7 @@ public class ASMNamedModuleInfoVisitor extends ClassVisitor
 		super.visit(version, access, name, signature, superName, interfaces);
 		// The low 16 bits of the class file version word hold the major version, so a Java 11
 		// class file (major 55) stores 55 here; the minor version in the high bits is dropped.
-		classVersion = version & 65535;
+		classVersion = version & 0xFFFF;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public final class ByteCodeVisitors {
 		try {
 			node.accept(new TypeClassVisitor(visitor, withCode));
 		} catch (RuntimeException e) {
-			throw rethrow(new DecodingException(e));
+			throw new DecodingException(e);
 		}
 	}
 
@@ -45,7 +45,7 @@ public final class ByteCodeVisitors {
 			// Without code, method bodies and stack map frames are skipped to make reading faster.
 			reader.accept(clazz, withCode ? 0 : ClassReader.SKIP_CODE | ClassReader.SKIP_FRAMES);
 		} catch (RuntimeException e) {
-			throw rethrow(new DecodingException(e));
+			throw new DecodingException(e);
 		}
 		visitType(clazz, visitor, withCode);
 	}
@@ -54,12 +54,8 @@ public final class ByteCodeVisitors {
 		try {
 			new ClassReader(buffer).accept(new ASMNamedModuleInfoVisitor(visitor), ClassReader.SKIP_CODE | ClassReader.SKIP_FRAMES);
 		} catch (RuntimeException e) {
-			throw rethrow(new DecodingException(e));
+			throw new DecodingException(e);
 		}
-	}
-
-	private static DecodingException rethrow(DecodingException e) {
-		return e;
 	}
 
 	/**
