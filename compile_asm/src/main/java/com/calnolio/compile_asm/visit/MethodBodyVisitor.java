@@ -92,12 +92,12 @@ final class MethodBodyVisitor extends MethodVisitor {
             case TypeReference.METHOD_TYPE_PARAMETER_BOUND: {
                 int typeParameterIndex = ref.getTypeParameterIndex();
                 // the super type index also holds the type parameter index in its high byte
-                int argumentIndex = ref.getSuperTypeIndex() - typeParameterIndex * 256;
-                // The existing subtraction leaves only the bound index, e.g. type parameter 1,
+                int boundIndex = ref.getSuperTypeIndex() - typeParameterIndex * 256;
+                // The subtraction leaves only the bound index, e.g. type parameter 1,
                 // bound 2 gives 258 - 1 * 256 = 2. The result should never be negative.
-                assert argumentIndex >= 0;
+                assert boundIndex >= 0;
                 return ASMAnnotationVisitor.create(
-                        ASMUtils.applyASMTypePath(new TypeAnnotationPath().argument(argumentIndex), typePath),
+                        ASMUtils.applyASMTypePath(new TypeAnnotationPath().argument(boundIndex), typePath),
                         function.jokers.get(typeParameterIndex).typeAnnotations,
                         desc,
                         visible
