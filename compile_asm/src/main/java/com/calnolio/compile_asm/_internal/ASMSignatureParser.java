@@ -58,6 +58,6 @@ public class ASMSignatureParser {
         RootVisitor.applyConstructorSignature(constructor, signature);
     }
 
-    // endregion Entry Point
+    // endregion Static Entry Point
     // =============================================================================================
 }

@@ -38,7 +38,7 @@ final class TypeUseSignatureVisitor<T extends AbstractTypeUseInfo> extends Neste
      * "java.util.Map".
      */
     private final StringBuilder text = new StringBuilder();
-    private int arrayDepth2;
+    private int arrayDepth;
     private boolean started;
     private boolean finished;
     /**
@@ -54,7 +54,7 @@ final class TypeUseSignatureVisitor<T extends AbstractTypeUseInfo> extends Neste
     }
 
     @Override
-    void startClassType(@NotNull String signature, int dims) {
+    void startClassType(@NotNull String typeName, int dims) {
         assert level == -1;
         assert uses.isEmpty();
         assert !finished;
@@ -62,20 +62,20 @@ final class TypeUseSignatureVisitor<T extends AbstractTypeUseInfo> extends Neste
         assert text.length() == 0;
 
         started = true;
-        text.append(signature.replace('/', '.'));
+        text.append(typeName.replace('/', '.'));
 
         level = 0;
-        arrayDepth2 = dims;
+        arrayDepth = dims;
     }
 
     @Override
-    void innerClassType(String signature) {
+    void innerClassType(String name) {
         assert text.length() > 0;
         assert level >= 0;
         assert !finished;
         ++level;
 
-        text.append('$').append(signature);
+        text.append('$').append(name);
     }
 
     @Override
@@ -112,7 +112,7 @@ final class TypeUseSignatureVisitor<T extends AbstractTypeUseInfo> extends Neste
         finished = true;
         // For example, "Ljava/util/Map<Ljava/lang/String;+Ljava/lang/Number;>;" is reported as
         // java.util.Map with uses [[String, extends Number]], once both arguments have closed.
-        consumer.accept(creator.create(TypeName.forType(text.toString()), arrayDepth2, uses));
+        consumer.accept(creator.create(TypeName.forType(text.toString()), arrayDepth, uses));
         restoreRoot();
     }
 
